@@ -1,0 +1,7 @@
+package apps.r.barometer;
+
+/**
+ * Has no members, cannot be subclassed and carries no behaviour.
+ */
+public final class Placeholder {
+}
