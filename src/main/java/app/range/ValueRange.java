@@ -1,6 +1,7 @@
 package app.range;
 
-import i3.g_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 public final class ValueRange {
     public final String name;
@@ -29,7 +30,7 @@ public final class ValueRange {
         ValueRange other = (ValueRange) object;
         // Bounds use ==, so a NaN bound never equals itself and 0.0 equals -0.0. Percent uses
         // Double.compare, so NaN matches NaN but 0.0 and -0.0 differ.
-        return g_2.b(this.name, other.name)
+        return Objects.equal(this.name, other.name)
                 && this.maxBound == other.maxBound
                 && this.minBound == other.minBound
                 && this.count == other.count
@@ -38,17 +39,17 @@ public final class ValueRange {
 
     @Override
     public final int hashCode() {
-        return g_2.c(this.name, this.maxBound, this.minBound, this.percent, this.count);
+        return Objects.hashCode(this.name, this.maxBound, this.minBound, this.percent, this.count);
     }
 
     @Override
     public final String toString() {
-        return g_2.d(this)
-                .a("name", this.name)
-                .a("minBound", this.minBound)
-                .a("maxBound", this.maxBound)
-                .a("percent", this.percent)
-                .a("count", this.count)
+        return MoreObjects.toStringHelper(this)
+                .add("name", this.name)
+                .add("minBound", this.minBound)
+                .add("maxBound", this.maxBound)
+                .add("percent", this.percent)
+                .add("count", this.count)
                 .toString();
     }
 }

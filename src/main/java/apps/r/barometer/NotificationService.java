@@ -102,7 +102,7 @@ public class NotificationService extends Service implements SensorEventListener,
         super.onCreate();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        unit = PressureUnits.unitOf(PressureUnits.PressureSource.NOTIFY_PRESSURE,
+        unit = PressureUnits.setUnit(PressureUnits.PressureSource.NOTIFY_PRESSURE,
                 preferences.getString("unit_of_pressure_notify", "1"));
         // Must be read before showNotification, which uses it to decide whether to arm the timer.
         notify = preferences.getBoolean("notify", false);
@@ -222,18 +222,18 @@ public class NotificationService extends Service implements SensorEventListener,
         }
         Notification notification = new NotificationCompat.Builder(
                 this, "notification_service_channel")
-                .i(activityPendingIntent)
-                .k(summaryText)
-                .w(R.drawable.ic_stat_barometer_24)
-                .z(getString(R.string.app_name))
-                .C(0L)
-                .t(true)
-                .h(ThemeColors.accentColor(this))
+                .setContentIntent(activityPendingIntent)
+                .setContentTitle(summaryText)
+                .setSmallIcon(R.drawable.ic_stat_barometer_24)
+                .setSubText(getString(R.string.app_name))
+                .setWhen(0L)
+                .setOnlyAlertOnce(true)
+                .setColor(ThemeColors.accentColor(this))
                 .addAction(R.drawable.ic_baseline_refresh_24, getString(R.string.update), updatePendingIntent)
                 .addAction(R.drawable.ic_baseline_close_24, getString(R.string.close), closePendingIntent)
-                .s(true)
-                .f(false)
-                .b();
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .build();
         // The notification cannot be swiped away; the close action is the way to end it.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // Id 1 is shared with showPausedNotification, so the paused notice and the live one take
@@ -261,15 +261,15 @@ public class NotificationService extends Service implements SensorEventListener,
         PendingIntent pendingIntent = PendingIntent.getForegroundService(context, 0, intent, flags);
         String text = context.getString(R.string.pressure_tracking_paused);
         Notification notification = new NotificationCompat.Builder(context, "notification_service_channel")
-                .i(pendingIntent)
-                .k(text)
-                .w(R.drawable.ic_stat_barometer_24)
-                .z(context.getString(R.string.app_name))
-                .t(true)
-                .h(ThemeColors.accentColor(context))
+                .setContentIntent(pendingIntent)
+                .setContentTitle(text)
+                .setSmallIcon(R.drawable.ic_stat_barometer_24)
+                .setSubText(context.getString(R.string.app_name))
+                .setOnlyAlertOnce(true)
+                .setColor(ThemeColors.accentColor(context))
                 .addAction(R.drawable.ic_baseline_refresh_24, context.getString(R.string.resume), pendingIntent)
-                .f(false)
-                .b();
+                .setAutoCancel(false)
+                .build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // Lint cannot see this helper check, hence the MissingPermission suppression. Without the
         // permission nothing is posted.
@@ -313,7 +313,7 @@ public class NotificationService extends Service implements SensorEventListener,
         if (key.equals("unit_of_pressure_notify")) {
             // A unit change forces an immediate reading, so the new unit shows without waiting for
             // the timer.
-            unit = PressureUnits.unitOf(PressureUnits.PressureSource.NOTIFY_PRESSURE,
+            unit = PressureUnits.setUnit(PressureUnits.PressureSource.NOTIFY_PRESSURE,
                     sharedPreferences.getString("unit_of_pressure_notify", "1"));
             if (timer != null) {
                 timer.cancel();

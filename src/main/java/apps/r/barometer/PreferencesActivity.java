@@ -73,7 +73,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
          * keep the previous summary. Returning true lets the value be saved.
          */
         private boolean onTypeChanged(EditTextPreference pressure, String[] summary, Preference type, Preference preference, Object newValue) {
-            pressure.l0(!newValue.equals("2"));
+            pressure.setEnabled(!newValue.equals("2"));
             switch (newValue.toString()) {
                 case "1":
                     summary[0] = getString(R.string.pressure_summary);
@@ -87,7 +87,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
                 default:
                     break;
             }
-            type.v0(summary[0]);
+            type.setSummary(summary[0]);
             return true;
         }
 
@@ -140,7 +140,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
                 }
             });
 
-            pressure.t0(preference -> syncPressureText(sharedPreferences, editText, preference));
+            pressure.setOnPreferenceClickListener(preference -> syncPressureText(sharedPreferences, editText, preference));
         }
 
         @Override
@@ -149,7 +149,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
             // Kept so applyInsets can pad the list's bottom. It is left unset if the view or the
             // activity is missing.
             View recycler = view.findViewById(R.id.recycler_view);
-            PreferencesActivity activity = (PreferencesActivity) p();
+            PreferencesActivity activity = (PreferencesActivity) getActivity();
             if (recycler != null && activity != null) {
                 activity.recyclerView = recycler;
             }
@@ -158,27 +158,27 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences, rootKey);
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(p());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             Preference color = findPreference("barometer_color");
             TypedValue tv = new TypedValue();
-            p().getTheme().resolveAttribute(R.attr.colorPrimaryDark, tv, true);
+            getActivity().getTheme().resolveAttribute(R.attr.colorPrimaryDark, tv, true);
             // Unknown stored values fall back to the charcoal summary, the same as "1".
             switch (Objects.requireNonNull(sharedPreferences.getString("barometer_color", "1"))) {
                 case "1":
                 default:
-                    color.v0(getString(R.string.charcoal));
+                    color.setSummary(getString(R.string.charcoal));
                     break;
                 case "2":
-                    color.v0(getString(R.string.grey));
+                    color.setSummary(getString(R.string.grey));
                     break;
                 case "3":
-                    color.v0(getString(R.string.black));
+                    color.setSummary(getString(R.string.black));
                     break;
             }
 
             EditTextPreference pressure = findPreference("pressure_at_sea_level");
-            pressure.O0(sharedPreferences.getString("pressure_at_sea_level", PreferencesActivity.defaultPressure));
+            pressure.setText(sharedPreferences.getString("pressure_at_sea_level", PreferencesActivity.defaultPressure));
             Preference type = findPreference("type_of_altitude");
             String preferenceValue = sharedPreferences.getString("type_of_altitude", getString(R.string.type_of_altitude_default_value));
             final String[] summary = {""};
@@ -194,38 +194,38 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
                     summary[0] = getString(R.string.pressure_and_gps_summary);
                     break;
             }
-            type.s0((preference, newValue) -> onTypeChanged(pressure, summary, type, preference, newValue));
-            pressure.l0(!preferenceValue.equals("2"));
-            type.v0(summary[0]);
+            type.setOnPreferenceChangeListener((preference, newValue) -> onTypeChanged(pressure, summary, type, preference, newValue));
+            pressure.setEnabled(!preferenceValue.equals("2"));
+            type.setSummary(summary[0]);
 
-            pressure.N0(editText -> setupPressureEditor(pressure, sharedPreferences, editText));
+            pressure.setOnBindEditTextListener(editText -> setupPressureEditor(pressure, sharedPreferences, editText));
 
             // Only the summary is cleaned here; the raw value is still saved and the activity's
             // listener normalises it. An empty value shows the default, and "990." shows "990".
-            pressure.s0((preference, newValue) -> {
+            pressure.setOnPreferenceChangeListener((preference, newValue) -> {
                 String finalValue = defaultPressure;
                 if (!newValue.toString().equals("")) {
                     finalValue = newValue.toString();
                 }
                 if (finalValue.charAt(finalValue.length() - 1) == '.')
                     finalValue = finalValue.substring(0, finalValue.length() - 1);
-                pressure.v0(finalValue);
+                pressure.setSummary(finalValue);
                 return true;
             });
 
-            pressure.v0(pressure.M0());
+            pressure.setSummary(pressure.getText());
 
             Preference versionCategory = findPreference("general_category");
             if (versionCategory != null) {
-                versionCategory.v0(getString(R.string.version) + ": 10.1.1");
+                versionCategory.setSummary(getString(R.string.version) + ": 10.1.1");
             }
 
             Preference shareApp = findPreference("share_app");
             if (shareApp != null) {
-                shareApp.t0(new ClickThrottler() {
+                shareApp.setOnPreferenceClickListener(new ClickThrottler() {
                     @Override
                     public void onThrottledClick(Preference preference) {
-                        FragmentActivity activity = SettingsFragment.this.p();
+                        FragmentActivity activity = SettingsFragment.this.getActivity();
                         if (activity != null) {
                             AdsHelper.showBanner(activity);
                         }
@@ -319,11 +319,11 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
         getSupportFragmentManager()
-                .p()
-                .p(R.id.content, new SettingsFragment())
-                .h();
+                .beginTransaction()
+                .replace(R.id.content, new SettingsFragment())
+                .commit();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || Build.MANUFACTURER.equals("samsung"))) {
             getWindow().setStatusBarColor(ThemeColors.statusBarColor(this));
