@@ -1,3 +1,4 @@
+// Stand-in for the ad, billing and rating SDK, which cannot be had here (see README.md).
 package ya;
 
 /**

@@ -124,7 +124,8 @@ public class BarometerActivity extends AppCompatActivity implements SensorEventL
             } else if (!locationAsked) {
                 // The screen resumes again once the request is answered.
                 locationAsked = true;
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         }
     }
