@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -23,6 +24,8 @@ public class AltitudeViewTest {
     /** The texts the view draws, in its colours first, then inverted: value, altitude, labels. */
     static List<String> drawnTexts(AltitudeView view) {
         view.stopAnimation();
+        // Lets the view's own threads finish their last tick before it is drawn here.
+        LockSupport.parkNanos(50_000_000);
         Canvas canvas = new Canvas();
         view.draw(canvas);
         ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) shadowOf(canvas);

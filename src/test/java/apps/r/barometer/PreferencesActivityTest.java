@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.SpannedString;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -118,6 +119,14 @@ public class PreferencesActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY, AppCompatDelegate.getDefaultNightMode());
         assertEquals("Ads paused: true", ShadowLog.getLogsForTag("PremiumHelper").get(0).msg);
         assertEquals("Ads paused: false", ShadowLog.getLogsForTag("PremiumHelper").get(1).msg);
+    }
+
+    @Test
+    public void keepScreenOnSetsTheWindowFlag() {
+        preferences.edit().putBoolean("keep_screen_on", true).commit();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        preferences.edit().putBoolean("keep_screen_on", false).commit();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
