@@ -60,20 +60,16 @@ public final class d_2 {
 
     /** Banner ads. */
     public static final class b_2 {
-        private static boolean paused;
-
         public static void d(Activity activity) {
             cd.a_2.a("Banner: %s", activity.getClass().getSimpleName());
         }
 
         public static void c() {
-            paused = true;
-            cd.a_2.a("Ads paused: %b", paused);
+            cd.a_2.a("Ads paused: %b", true);
         }
 
         public static void b() {
-            paused = false;
-            cd.a_2.a("Ads paused: %b", paused);
+            cd.a_2.a("Ads paused: %b", false);
         }
     }
 }

@@ -32,8 +32,6 @@ import apps.barometer.util.PressureUnits.PressureSource;
  * Main screen: page 1 shows the pressure in two units, page 2 the altitude chart.
  */
 public class BarometerActivity extends AppCompatActivity implements SensorEventListener, LocationListener {
-    private static final String DEFAULT_SEA_LEVEL = String.valueOf(SensorManager.PRESSURE_STANDARD_ATMOSPHERE);
-
     private int themeResId;
     private SensorManager sensorManager;
     private LocationManager locationManager;
@@ -141,10 +139,8 @@ public class BarometerActivity extends AppCompatActivity implements SensorEventL
     @Override
     public void onSensorChanged(SensorEvent event) {
         pressure = event.values[0];
-        firstPressure.setText(PressureUnits.format(PressureSource.FIRST_PRESSURE,
-                PressureUnits.convert(PressureSource.FIRST_PRESSURE, pressure)) + " " + firstUnit);
-        secondPressure.setText(PressureUnits.format(PressureSource.SECOND_PRESSURE,
-                PressureUnits.convert(PressureSource.SECOND_PRESSURE, pressure)) + " " + secondUnit);
+        firstPressure.setText(inUnit(PressureSource.FIRST_PRESSURE, pressure, firstUnit));
+        secondPressure.setText(inUnit(PressureSource.SECOND_PRESSURE, pressure, secondUnit));
         // With type "2" the altitude comes from the GPS fixes alone.
         if (!gps || !typeOfAltitude.equals("2")) {
             showAltitude(SensorManager.getAltitude(seaLevelPressure(), pressure));
@@ -173,13 +169,15 @@ public class BarometerActivity extends AppCompatActivity implements SensorEventL
 
     private float seaLevelPressure() {
         return Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("pressure_at_sea_level", DEFAULT_SEA_LEVEL));
+                .getString("pressure_at_sea_level", PreferencesActivity.defaultPressure));
+    }
+
+    private static String inUnit(PressureSource source, float value, String unit) {
+        return PressureUnits.format(source, PressureUnits.convert(source, value)) + " " + unit;
     }
 
     private void showAltitude(float metres) {
-        String text = PressureUnits.format(PressureSource.ALTITUDE,
-                PressureUnits.convert(PressureSource.ALTITUDE, metres)) + " " + altitudeUnit;
-        altitudeView.setAltitude(metres, text, altitudeUnit, gps);
+        altitudeView.setAltitude(metres, inUnit(PressureSource.ALTITUDE, metres, altitudeUnit), altitudeUnit, gps);
     }
 
     @Override

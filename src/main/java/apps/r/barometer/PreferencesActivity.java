@@ -54,7 +54,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
      * Fallback for an empty or missing sea-level pressure. String.valueOf(1013.25f) gives
      * "1013.25".
      */
-    private static final String defaultPressure = String.valueOf(SensorManager.PRESSURE_STANDARD_ATMOSPHERE);
+    static final String defaultPressure = String.valueOf(SensorManager.PRESSURE_STANDARD_ATMOSPHERE);
     /**
      * Recreates the screen when notifications are switched on or off elsewhere, so it shows the
      * stored value.
