@@ -26,9 +26,10 @@ public class RangeInputFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		try {
-			// The candidate text is the current text followed by the new input; "-", "." or other
-			// unparsable text is rejected.
-			float input = Float.parseFloat(dest.toString() + source.toString());
+			// The candidate text is the current text with dest[dstart, dend) replaced by the new
+			// input; "-", "." or other unparsable text is rejected.
+			float input = Float.parseFloat(dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 			if (inRange(min, max, input))
 				return null;
 		} catch (NumberFormatException nfe) {
