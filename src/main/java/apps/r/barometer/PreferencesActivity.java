@@ -227,7 +227,9 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
                     public void onThrottledClick(Preference preference) {
                         FragmentActivity activity = SettingsFragment.this.getActivity();
                         if (activity != null) {
-                            AdsHelper.showBanner(activity);
+                            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                                    "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                            activity.startActivity(Intent.createChooser(send, getString(R.string.share_app)));
                         }
                     }
                 });

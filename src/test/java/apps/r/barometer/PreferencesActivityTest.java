@@ -2,11 +2,13 @@ package apps.r.barometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.SpannedString;
@@ -79,6 +81,9 @@ public class PreferencesActivityTest {
         assertNull(filter.filter("0", 0, 1, new SpannedString("150"), 3, 3));
         assertEquals("", filter.filter("1", 0, 1, new SpannedString("150"), 3, 3));
         assertEquals("", filter.filter(".", 0, 1, new SpannedString(""), 0, 0));
+        // Typed before "100" it makes 9100; replacing "45" in "1450" makes 120.
+        assertEquals("", filter.filter("9", 0, 1, new SpannedString("100"), 0, 0));
+        assertNull(filter.filter("2", 0, 1, new SpannedString("1450"), 1, 3));
     }
 
     @Test
@@ -95,9 +100,8 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void shareIsThrottledToOneClickASecond() throws InterruptedException {
+    public void shareOpensAChooserAtMostOnceASecond() throws InterruptedException {
         Preference share = find("share_app");
-        ShadowLog.clear();
         share.performClick();
         share.performClick();
         Thread.sleep(600);
@@ -105,7 +109,10 @@ public class PreferencesActivityTest {
         share.performClick();
         Thread.sleep(1000);
         share.performClick();
-        assertEquals(2, ShadowLog.getLogsForTag("PremiumHelper").size());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
