@@ -54,6 +54,11 @@ public class AltitudeView extends View {
     private String displayText, accuracyFormat = "", accuracyText = "";
     private ScheduledFuture<?> animationTask;
     private ScheduledFuture<?> redrawTask;
+    /**
+     * One thread runs both the placeholder and the redraw loop, so restarts add no threads. The
+     * ticks, draw and the setters that touch points and values lock on the view.
+     */
+    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
     private Path path;
 
     public AltitudeView(Context context, AttributeSet attr) {
@@ -95,7 +100,7 @@ public class AltitudeView extends View {
         this.startAnimation();
     }
 
-    private void scrollPoints() {
+    private synchronized void scrollPoints() {
         // The value range changed, so every stored sample's y is recomputed against the new
         // minValue and valueRange.
         if (this.pointsDirty) {
@@ -149,8 +154,8 @@ public class AltitudeView extends View {
 
     private void startRedrawing() {
         this.animating = true;
-        // Each call creates its own single-thread executor; scrollPoints then runs every 32 ms.
-        this.redrawTask = new ScheduledThreadPoolExecutor(1).scheduleWithFixedDelay(
+        // scrollPoints then runs every 32 ms on the view's executor.
+        this.redrawTask = this.executor.scheduleWithFixedDelay(
                 this::scrollPoints, 0, 32, TimeUnit.MILLISECONDS);
     }
 
@@ -160,58 +165,60 @@ public class AltitudeView extends View {
      */
     private void startAnimation() {
         this.running = true;
-        this.animationTask = new ScheduledThreadPoolExecutor(1).scheduleWithFixedDelay(new Runnable() {
+        this.animationTask = this.executor.scheduleWithFixedDelay(new Runnable() {
             int step = 0;
 
             @Override
             public void run() {
-                float p;
-                if (!AltitudeView.this.running) {
-                    AltitudeView.this.animationTask.cancel(true);
-                    return;
-                }
-                // At the start of each 30-shift cycle the line is flattened, with a spike (up at
-                // 28, down at 29) near the right edge that then scrolls left.
-                if (this.step == 0) {
-                    p = 45 * scale;
+                synchronized (AltitudeView.this) {
+                    float p;
+                    if (!AltitudeView.this.running) {
+                        AltitudeView.this.animationTask.cancel(true);
+                        return;
+                    }
+                    // At the start of each 30-shift cycle the line is flattened, with a spike (up at
+                    // 28, down at 29) near the right edge that then scrolls left.
+                    if (this.step == 0) {
+                        p = 45 * scale;
+                        for (int i = 0; i < AltitudeView.this.points.size() - 1; ++i) {
+                            if (i < 28)
+                                AltitudeView.this.points.set(i, new Point(AltitudeView.this.height / 2, Math.round(AltitudeView.this.centerY)));
+                            else if (i == 28)
+                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY - p)));
+                            else if (i == 29)
+                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY + p)));
+                            else
+                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY)));
+                        }
+                    }
+                    if (this.step == 30) {
+                        this.step = 0;
+                    }
+                    AltitudeView.this.frameCounter++;
+                    // Shifts by one point every 10 ticks (160 ms); frameCounter is shared with
+                    // scrollPoints.
+                    if (AltitudeView.this.frameCounter == 10) {
+                        if (AltitudeView.this.points.size() > 0) {
+                            AltitudeView.this.points.remove(0);
+                        }
+                        Point point = new Point(width, Math.round(AltitudeView.this.centerY));
+                        AltitudeView.this.points.add(point);
+                        AltitudeView.this.frameCounter = 0;
+                        ++this.step;
+                    }
                     for (int i = 0; i < AltitudeView.this.points.size() - 1; ++i) {
-                        if (i < 28)
-                            AltitudeView.this.points.set(i, new Point(AltitudeView.this.height / 2, Math.round(AltitudeView.this.centerY)));
-                        else if (i == 28)
-                            AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY - p)));
-                        else if (i == 29)
-                            AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY + p)));
-                        else
-                            AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY)));
+                        if (i != 0) {
+                            AltitudeView.this.points.get(i)
+                                    .set(Math.round(((float) (AltitudeView.this.width / 28f) * (i)
+                                                    - AltitudeView.this.width / 28f / 10 * AltitudeView.this.frameCounter)),
+                                            AltitudeView.this.points.get(i).y);
+                            continue;
+                        }
+                        AltitudeView.this.points.get(i).set(Math.round((float) AltitudeView.this.width / 28f * i),
+                                AltitudeView.this.points.get(i).y);
                     }
+                    AltitudeView.this.postInvalidate();
                 }
-                if (this.step == 30) {
-                    this.step = 0;
-                }
-                AltitudeView.this.frameCounter++;
-                // Shifts by one point every 10 ticks (160 ms); frameCounter is shared with
-                // scrollPoints.
-                if (AltitudeView.this.frameCounter == 10) {
-                    if (AltitudeView.this.points.size() > 0) {
-                        AltitudeView.this.points.remove(0);
-                    }
-                    Point point = new Point(width, Math.round(AltitudeView.this.centerY));
-                    AltitudeView.this.points.add(point);
-                    AltitudeView.this.frameCounter = 0;
-                    ++this.step;
-                }
-                for (int i = 0; i < AltitudeView.this.points.size() - 1; ++i) {
-                    if (i != 0) {
-                        AltitudeView.this.points.get(i)
-                                .set(Math.round(((float) (AltitudeView.this.width / 28f) * (i)
-                                                - AltitudeView.this.width / 28f / 10 * AltitudeView.this.frameCounter)),
-                                        AltitudeView.this.points.get(i).y);
-                        continue;
-                    }
-                    AltitudeView.this.points.get(i).set(Math.round((float) AltitudeView.this.width / 28f * i),
-                            AltitudeView.this.points.get(i).y);
-                }
-                AltitudeView.this.postInvalidate();
             }
         }, 0, 16, TimeUnit.MILLISECONDS);
     }
@@ -219,7 +226,7 @@ public class AltitudeView extends View {
     private float currentValue;
 
     @Override
-    public void draw(Canvas canvas) {
+    public synchronized void draw(Canvas canvas) {
         super.draw(canvas);
         canvas.drawColor(Color.WHITE);
 
@@ -309,7 +316,7 @@ public class AltitudeView extends View {
      * Stops the placeholder, updates the range and scale labels, and starts the redraw loop if it
      * is not running.
      */
-    void setAltitude(float altitude, String distance, String distanceUnit, boolean showWgs) {
+    synchronized void setAltitude(float altitude, String distance, String distanceUnit, boolean showWgs) {
         int distanceNumber = 0;
         int verticalAccuracyNumber = 0;
 
@@ -399,7 +406,7 @@ public class AltitudeView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
         this.width = w;
         this.height = h;
 
@@ -446,6 +453,15 @@ public class AltitudeView extends View {
         this.axisPaint.setStrokeWidth(10f * this.scale);
         this.gridPaint.setStrokeWidth(5f * this.scale);
         this.textPaint.setTextSize(230f * this.scale);
+    }
+
+    /**
+     * The view is gone for good, so the executor's thread ends with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.executor.shutdownNow();
     }
 
     /**

@@ -1,6 +1,7 @@
 package apps.r.barometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +94,24 @@ public class AltitudeViewTest {
         view.setVerticalAccuracy(30);
         view.setAltitude(100, "100 m", "m", false);
         assertEquals("Altitude", drawnTexts(view).get(1));
+    }
+
+    /** Restarts reuse the view's one tick thread, and closing the screen ends it. */
+    @Test
+    public void oneTickThreadThatEndsWithTheScreen() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<BarometerActivity> controller = Robolectric.buildActivity(BarometerActivity.class).setup();
+        AltitudeView view = controller.get().findViewById(R.id.altitude);
+        for (int i = 0; i < 5; ++i) {
+            view.setAltitude(100, "100 m", "m", false);
+            view.stopAnimation();
+        }
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        controller.pause().stop().destroy();
+        Thread tick = started.iterator().next();
+        tick.join(1000);
+        assertFalse(tick.isAlive());
     }
 }
