@@ -169,6 +169,8 @@ public class PressureUnits {
 			primarySpec.updateFormat();
 		if (secondarySpec != null)
 			secondarySpec.updateFormat();
+		if (notifySpec != null)
+			notifySpec.updateFormat();
 		if (altitudeSpec != null)
 			altitudeSpec.updateFormat();
 	}
