@@ -24,7 +24,7 @@ public class PermissionHelper {
 			protected void onReceiveResult(int resultCode, Bundle b) {
 				String[] permissions = b.getStringArray("permissions");
 				int[] results = b.getIntArray("grantResults");
-				((ActivityCompat.OnRequestPermissionsResultCallback)activity).onRequestPermissionsResult(resultCode, permissions, results);
+				activity.onRequestPermissionsResult(resultCode, permissions, results);
 			}
 		};
 		Intent i = new Intent(activity, PermissionRequestActivity.class);

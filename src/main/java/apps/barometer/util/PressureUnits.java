@@ -56,7 +56,7 @@ public class PressureUnits {
 	 * Rounds to steps of 1/scale: scale 1000 keeps three decimals.
 	 */
 	private static double round(double value, double scale) {
-		return (double)Math.round(value * scale) / scale;
+		return Math.round(value * scale) / scale;
 	}
 	
 	public static boolean isHighPrecision() {

@@ -209,12 +209,12 @@ public class AltitudeView extends View {
                     for (int i = 0; i < AltitudeView.this.points.size() - 1; ++i) {
                         if (i != 0) {
                             AltitudeView.this.points.get(i)
-                                    .set(Math.round(((float) (AltitudeView.this.width / 28f) * (i)
+                                    .set(Math.round(((AltitudeView.this.width / 28f) * (i)
                                                     - AltitudeView.this.width / 28f / 10 * AltitudeView.this.frameCounter)),
                                             AltitudeView.this.points.get(i).y);
                             continue;
                         }
-                        AltitudeView.this.points.get(i).set(Math.round((float) AltitudeView.this.width / 28f * i),
+                        AltitudeView.this.points.get(i).set(Math.round(AltitudeView.this.width / 28f * i),
                                 AltitudeView.this.points.get(i).y);
                     }
                     AltitudeView.this.postInvalidate();
@@ -385,7 +385,7 @@ public class AltitudeView extends View {
             this.gridLineCount /= 2;
         }
 
-        this.gridSpacing = ((float) this.bottomLineY - this.topLineY) / this.gridLineCount;
+        this.gridSpacing = (this.bottomLineY - this.topLineY) / this.gridLineCount;
 
         if (this.verticalAccuracy > 0)
             this.accuracyText = String.format(this.accuracyFormat, Math.max(distanceNumber, verticalAccuracyNumber));

@@ -25,18 +25,18 @@ public final class SubscriptionInfoProvider {
      * no subscription list is obtained.
      */
     public static final List<SimInfo> getActiveSimInfos(Context context) {
-        List activeSubscriptionInfoList = (List) SafeServiceCaller.call(
+        List<SubscriptionInfo> activeSubscriptionInfoList = SafeServiceCaller.call(
                 (SubscriptionManager manager) -> manager.getActiveSubscriptionInfoList(), context,
                 "telephony_subscription_service",
                 "getting active subcription info list", "SubscriptionManager");
-        List simInfos;
+        List<SimInfo> simInfos;
         if (activeSubscriptionInfoList != null) {
-            simInfos = new ArrayList(
+            simInfos = new ArrayList<>(
                     CollectionUtils.INSTANCE.collectionSizeOrDefault(activeSubscriptionInfoList, 10));
 
-            Iterator subscriptionIterator = activeSubscriptionInfoList.iterator();
+            Iterator<SubscriptionInfo> subscriptionIterator = activeSubscriptionInfoList.iterator();
             while (subscriptionIterator.hasNext()) {
-                SubscriptionInfo sub = (SubscriptionInfo) subscriptionIterator.next();
+                SubscriptionInfo sub = subscriptionIterator.next();
                 CharSequence carrierName = sub.getCarrierName();
                 // From API 29 the MCC and MNC are read through SubscriptionInfoCompat instead of
                 // the int getters. Roaming is true only when data roaming equals 1
