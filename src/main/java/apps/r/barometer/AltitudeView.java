@@ -171,7 +171,7 @@ public class AltitudeView extends View {
             @Override
             public void run() {
                 synchronized (AltitudeView.this) {
-                    float p;
+                    float spike;
                     if (!AltitudeView.this.running) {
                         AltitudeView.this.animationTask.cancel(true);
                         return;
@@ -179,14 +179,14 @@ public class AltitudeView extends View {
                     // At the start of each 30-shift cycle the line is flattened, with a spike (up at
                     // 28, down at 29) near the right edge that then scrolls left.
                     if (this.step == 0) {
-                        p = 45 * scale;
+                        spike = 45 * scale;
                         for (int i = 0; i < AltitudeView.this.points.size() - 1; ++i) {
                             if (i < 28)
                                 AltitudeView.this.points.set(i, new Point(AltitudeView.this.height / 2, Math.round(AltitudeView.this.centerY)));
                             else if (i == 28)
-                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY - p)));
+                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY - spike)));
                             else if (i == 29)
-                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY + p)));
+                                AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY + spike)));
                             else
                                 AltitudeView.this.points.set(i, new Point(height / 2, Math.round(AltitudeView.this.centerY)));
                         }
@@ -254,8 +254,8 @@ public class AltitudeView extends View {
         this.textPaint.setColor(this.primaryColor);
 
         // The placeholder text uses the smaller size; real readings use the large size.
-        float separateTextSize = Objects.equals(this.displayText, this.retrievingValueText) ? this.valueTextSize : this.largeTextSize;
-        this.textPaint.setTextSize(separateTextSize);
+        float displayTextSize = Objects.equals(this.displayText, this.retrievingValueText) ? this.valueTextSize : this.largeTextSize;
+        this.textPaint.setTextSize(displayTextSize);
         canvas.drawText(this.displayText, this.centerX, this.valueTextY, this.textPaint);
         this.textPaint.setTextSize(this.valueTextSize);
         canvas.drawText(this.getContext().getString(R.string.altitude_text) + this.accuracyText, this.centerX, this.altitudeTextY, this.textPaint);
@@ -279,7 +279,7 @@ public class AltitudeView extends View {
         canvas.clipPath(this.path);
 
         this.textPaint.setColor(Color.WHITE);
-        this.textPaint.setTextSize(separateTextSize);
+        this.textPaint.setTextSize(displayTextSize);
         canvas.drawText(this.displayText, this.centerX, this.valueTextY, this.textPaint);
         this.textPaint.setColor(0xCCFFFFFF);
         this.textPaint.setTextSize(this.valueTextSize);
@@ -316,14 +316,14 @@ public class AltitudeView extends View {
      * Stops the placeholder, updates the range and scale labels, and starts the redraw loop if it
      * is not running.
      */
-    synchronized void setAltitude(float altitude, String distance, String distanceUnit, boolean showWgs) {
-        int distanceNumber = 0;
-        int verticalAccuracyNumber = 0;
+    synchronized void setAltitude(float altitude, String altitudeText, String altitudeUnit, boolean showWgs) {
+        int minimumAccuracy = 0;
+        int roundedAccuracy = 0;
 
         if (this.running)
             this.running = false;
         this.currentValue = altitude;
-        this.displayText = distance;
+        this.displayText = altitudeText;
         this.showWgs = showWgs;
 
         float smallLimit = altitude - 10;
@@ -359,22 +359,22 @@ public class AltitudeView extends View {
 
         // Labels are rounded in metres first, then converted. Accuracy is rounded to the nearest 5
         // and never shown below 50 ft or 15 yd/m. An unlisted unit leaves both numbers at 0.
-        switch (distanceUnit) {
+        switch (altitudeUnit) {
             case "ft" -> {
                 this.upperValue = (int) Math.round(this.upperValue * 3.2808399);
                 this.lowerValue = (int) Math.round(this.lowerValue * 3.2808399);
-                verticalAccuracyNumber = (int) (Math.round(this.verticalAccuracy * 3.2808399 / 5.0) * 5L);
-                distanceNumber = 50;
+                roundedAccuracy = (int) (Math.round(this.verticalAccuracy * 3.2808399 / 5.0) * 5L);
+                minimumAccuracy = 50;
             }
             case "yd" -> {
                 this.upperValue = (int) Math.round(this.upperValue * 1.0936133);
                 this.lowerValue = (int) Math.round(this.lowerValue * 1.0936133);
-                verticalAccuracyNumber = (int) (Math.round(this.verticalAccuracy * 1.0936133 / 5.0) * 5L);
-                distanceNumber = 15;
+                roundedAccuracy = (int) (Math.round(this.verticalAccuracy * 1.0936133 / 5.0) * 5L);
+                minimumAccuracy = 15;
             }
             case "m" -> {
-                verticalAccuracyNumber = Math.round(this.verticalAccuracy / 5) * 5;
-                distanceNumber = 15;
+                roundedAccuracy = Math.round(this.verticalAccuracy / 5) * 5;
+                minimumAccuracy = 15;
             }
         }
 
@@ -388,7 +388,7 @@ public class AltitudeView extends View {
         this.gridSpacing = (this.bottomLineY - this.topLineY) / this.gridLineCount;
 
         if (this.verticalAccuracy > 0)
-            this.accuracyText = String.format(this.accuracyFormat, Math.max(distanceNumber, verticalAccuracyNumber));
+            this.accuracyText = String.format(this.accuracyFormat, Math.max(minimumAccuracy, roundedAccuracy));
         if (!this.animating)
             this.startRedrawing();
     }

@@ -192,9 +192,8 @@ public class NotificationService extends Service implements SensorEventListener,
      */
     private void showNotification(float pressure) {
         createNotificationChannel(this);
-        float p = pressure;
-        String pString = PressureUnits.format(PressureUnits.PressureSource.NOTIFY_PRESSURE,
-                PressureUnits.convert(PressureUnits.PressureSource.NOTIFY_PRESSURE, p));
+        String pressureText = PressureUnits.format(PressureUnits.PressureSource.NOTIFY_PRESSURE,
+                PressureUnits.convert(PressureUnits.PressureSource.NOTIFY_PRESSURE, pressure));
         Intent updateIntent = new Intent("apps.r.barometer.UPDATE_PRESSURE");
         // Both broadcast PendingIntents use request code 4; they stay distinct because their
         // actions differ. FLAG_IMMUTABLE exists only from API 23.
@@ -215,8 +214,8 @@ public class NotificationService extends Service implements SensorEventListener,
                         0 : PendingIntent.FLAG_IMMUTABLE);
         String summaryText;
         // UNKNOWN_PRESSURE shows the "unknown" text instead of a converted value and unit.
-        if (p != UNKNOWN_PRESSURE) {
-            summaryText = getString(R.string.pressure) + ": " + pString + " " + unit;
+        if (pressure != UNKNOWN_PRESSURE) {
+            summaryText = getString(R.string.pressure) + ": " + pressureText + " " + unit;
         } else {
             summaryText = getString(R.string.pressure) + ": " + getString(R.string.value_unknown);
         }

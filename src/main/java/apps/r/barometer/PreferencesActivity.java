@@ -95,8 +95,8 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
             editText.setSelection(editText.length());
         }
 
-        private static void setTextValue(EditText editText, String PrSeaLevel) {
-            editText.setText(PrSeaLevel);
+        private static void setTextValue(EditText editText, String pressureSeaLevel) {
+            editText.setText(pressureSeaLevel);
         }
 
         /**
@@ -104,10 +104,10 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
          * after the current event, and it is skipped when the text already matches.
          */
         private static boolean syncPressureText(SharedPreferences sharedPreferences, EditText editText, Preference preference) {
-            String PrSeaLevel = sharedPreferences.getString("pressure_at_sea_level", PreferencesActivity.defaultPressure);
+            String pressureSeaLevel = sharedPreferences.getString("pressure_at_sea_level", PreferencesActivity.defaultPressure);
 
-            if (!editText.getText().toString().equals(PrSeaLevel)) {
-                editText.post(() -> setTextValue(editText, PrSeaLevel));
+            if (!editText.getText().toString().equals(pressureSeaLevel)) {
+                editText.post(() -> setTextValue(editText, pressureSeaLevel));
             }
             return true;
         }

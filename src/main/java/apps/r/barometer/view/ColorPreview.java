@@ -158,20 +158,20 @@ public class ColorPreview extends View {
 		centerX = w / 2f;
 		centerY = h / 2f;
 		// Radii are rounded to whole pixels.
-		float rd = Math.round(412.5f * dialSize);
-		arcBounds = new RectF(centerX - rd, centerY - rd - 150 * scale, centerX + rd, centerY + rd - 150 * scale);
+		float radius = Math.round(412.5f * dialSize);
+		arcBounds = new RectF(centerX - radius, centerY - radius - 150 * scale, centerX + radius, centerY + radius - 150 * scale);
 		arcPaint.setStrokeWidth(153 * dialSize);
 		tickStartX = centerX - 340 * dialSize;
 		tickEndX = tickStartX - 65 * dialSize;
 		tickPaint.setStrokeWidth(9 * dialSize);
-		float hd = 68 * dialSize;
-		needleBounds = new RectF(centerX - hd, centerY - hd - 150 * scale, centerX + hd, centerY + hd - 150 * scale);
+		float baseRadius = 68 * dialSize;
+		needleBounds = new RectF(centerX - baseRadius, centerY - baseRadius - 150 * scale, centerX + baseRadius, centerY + baseRadius - 150 * scale);
 		needleTop = 333 * dialSize;
-		// Half width sits just inside the hub radius hd, so the needle sides join the round base
+		// Half width sits just inside the base radius, so the needle sides join the round base
 		// arc.
-		needleHalfWidth = 0.9776f * hd;
-		needleShoulder = 0.22f * hd;
-		rd = Math.round(23 * dialSize);
-		hubBounds = new RectF(centerX - rd, centerY - rd - 150 * scale, centerX + rd, centerY + rd - 150 * scale);
+		needleHalfWidth = 0.9776f * baseRadius;
+		needleShoulder = 0.22f * baseRadius;
+		radius = Math.round(23 * dialSize);
+		hubBounds = new RectF(centerX - radius, centerY - radius - 150 * scale, centerX + radius, centerY + radius - 150 * scale);
 	}
 }
