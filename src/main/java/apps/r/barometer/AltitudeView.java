@@ -128,8 +128,7 @@ public class AltitudeView extends View {
                 this.points.remove(0);
             }
 
-            Point point = new Point(this.width, Math.round(this.height - (this.height / this.valueRange) * (this.currentValue - this.minValue)));
-            this.points.add(point);
+            this.points.add(new Point(this.width, Math.round(this.height - (this.height / this.valueRange) * (this.currentValue - this.minValue))));
             this.frameCounter = 0;
         }
 
@@ -201,8 +200,7 @@ public class AltitudeView extends View {
                         if (AltitudeView.this.points.size() > 0) {
                             AltitudeView.this.points.remove(0);
                         }
-                        Point point = new Point(width, Math.round(AltitudeView.this.centerY));
-                        AltitudeView.this.points.add(point);
+                        AltitudeView.this.points.add(new Point(width, Math.round(AltitudeView.this.centerY)));
                         AltitudeView.this.frameCounter = 0;
                         ++this.step;
                     }
@@ -445,8 +443,7 @@ public class AltitudeView extends View {
         this.values.clear();
         this.points.clear();
         for (int i = 0; i <= 30; ++i) {
-            Point newPoint = new Point(Math.round(this.width / 30f * i), Math.round(this.centerY));
-            this.points.add(newPoint);
+            this.points.add(new Point(Math.round(this.width / 30f * i), Math.round(this.centerY)));
         }
 
         this.fillPaint.setStrokeWidth(1f * this.scale);

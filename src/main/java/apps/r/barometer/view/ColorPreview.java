@@ -2,6 +2,7 @@ package apps.r.barometer.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -50,10 +51,10 @@ public class ColorPreview extends View {
 		arcPaint.setStyle(Paint.Style.STROKE);
 		tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		tickPaint.setStyle(Paint.Style.STROKE);
-		tickPaint.setColor(0xFFFFFFFF);
+		tickPaint.setColor(Color.WHITE);
 		needlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		needlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		needlePaint.setColor(0xFFFFFFFF);
+		needlePaint.setColor(Color.WHITE);
 		needlePaint.setStrokeWidth(1);
 		hubPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		hubPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -99,7 +100,7 @@ public class ColorPreview extends View {
 		canvas.restore();
 		
 		tickPaint.setStyle(Paint.Style.STROKE);
-		tickPaint.setColor(0xFFFFFFFF);
+		tickPaint.setColor(Color.WHITE);
 		canvas.save();
 		// 23 ticks at 11.25 degrees span 247.5 degrees, centred on the top of the dial inside the
 		// arc.

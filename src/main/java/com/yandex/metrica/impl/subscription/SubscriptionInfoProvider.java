@@ -39,8 +39,8 @@ public final class SubscriptionInfoProvider {
                 SubscriptionInfo sub = subscriptionIterator.next();
                 CharSequence carrierName = sub.getCarrierName();
                 // From API 29 the MCC and MNC are read through SubscriptionInfoCompat instead of
-                // the int getters. Roaming is true only when data roaming equals 1
-                // (DATA_ROAMING_ENABLE). A null carrier name stays null.
+                // the int getters. Roaming is true only when data roaming is
+                // DATA_ROAMING_ENABLE. A null carrier name stays null.
                 simInfos.add(
                         new SimInfo(
                                 SafeServiceCaller.isAtLeast(29)
@@ -49,7 +49,7 @@ public final class SubscriptionInfoProvider {
                                 SafeServiceCaller.isAtLeast(29)
                                         ? SubscriptionInfoCompat.getMnc(sub)
                                         : Integer.valueOf(sub.getMnc()),
-                                sub.getDataRoaming() == 1,
+                                sub.getDataRoaming() == SubscriptionManager.DATA_ROAMING_ENABLE,
                                 carrierName != null ? carrierName.toString() : null)
                 );
             }
